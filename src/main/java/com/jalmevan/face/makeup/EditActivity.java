@@ -115,7 +115,7 @@ public class EditActivity extends Activity
                     destination.mkdirs();
                 }
             } else {
-                destination = getDir(getString(R.string.account_name)+ "/" + getString(R.string.folder_name), MODE_PRIVATE);
+                destination = new File(getDir(getString(R.string.account_name), MODE_PRIVATE), getString(R.string.folder_name));
             }
             push_animation = AnimationUtils.loadAnimation(EditActivity.this,
                     R.anim.button_push);
@@ -162,6 +162,7 @@ public class EditActivity extends Activity
                                         public void onPermissionGranted() {
                                             localDialog.dismiss();
                                             is_back = true;
+                                            finalBitmap = loadBitmapFromView(lay_main);
                                             // The file name uses the current time, so repeated
                                             // saves never overwrite each other.
                                             savedFileName = System

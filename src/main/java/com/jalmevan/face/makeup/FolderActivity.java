@@ -92,8 +92,8 @@ public class FolderActivity extends Activity {
 						destination.mkdirs();
 					}
 				} else {
-					destination = getDir(getString(R.string.account_name) + "/"
-							+ getString(R.string.folder_name), MODE_PRIVATE);
+					destination = new File(getDir(getString(R.string.account_name), MODE_PRIVATE),
+							getString(R.string.folder_name));
 				}
 			} catch (Exception e) {
 				e.toString();

@@ -1,0 +1,25 @@
+package com.jalmevan.face.makeup;
+
+import android.app.Activity;
+import android.graphics.Canvas;
+import android.os.Bundle;
+
+/**
+ * The eye editor: a stroke or a tap over an eye tints it with a translucent eye colour.
+ */
+public class EditEyeActivity extends PaintActivity {
+    static final int EYE_COLOR = 0x662E7DD1;
+    public static Activity edit_eye_activity;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        edit_eye_activity = EditEyeActivity.this;
+    }
+
+    @Override
+    void paintAt(Canvas canvas, float x, float y) {
+        brush.setColor(EYE_COLOR);
+        canvas.drawCircle(x, y, brushRadius, brush);
+    }
+}
