@@ -1,7 +1,6 @@
 package com.jalmevan.face.makeup;
 
 import android.app.Activity;
-import android.graphics.Canvas;
 import android.os.Bundle;
 
 /**
@@ -18,8 +17,7 @@ public class EditEyeActivity extends PaintActivity {
     }
 
     @Override
-    void paintAt(Canvas canvas, float x, float y) {
-        brush.setColor(EYE_COLOR);
-        canvas.drawCircle(x, y, brushRadius, brush);
+    int brushColor(float x, float y) {
+        return EYE_COLOR;
     }
 }

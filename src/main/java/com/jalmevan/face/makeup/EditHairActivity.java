@@ -1,7 +1,6 @@
 package com.jalmevan.face.makeup;
 
 import android.app.Activity;
-import android.graphics.Canvas;
 import android.os.Bundle;
 
 /**
@@ -21,20 +20,18 @@ public class EditHairActivity extends PaintActivity {
     }
 
     @Override
-    void paintAt(Canvas canvas, float x, float y) {
+    int brushColor(float x, float y) {
         if (EditActivity.IsPimple) {
             // The spot takes the skin colour found two brush widths to its side.
             int width = picture.getWidth();
             int sideX = x + 2 * brushRadius < width ? (int) x + 2 * brushRadius : (int) x - 2 * brushRadius;
-            brush.setColor(picture.getPixel(Math.max(0, Math.min(width - 1, sideX)),
-                    Math.max(0, Math.min(picture.getHeight() - 1, (int) y))));
+            return picture.getPixel(Math.max(0, Math.min(width - 1, sideX)),
+                    Math.max(0, Math.min(picture.getHeight() - 1, (int) y)));
         } else if (EditActivity.IsLip) {
-            brush.setColor(LIPSTICK_COLOR);
+            return LIPSTICK_COLOR;
         } else if (EditActivity.IsEyeBrow) {
-            brush.setColor(EYEBROW_COLOR);
-        } else {
-            brush.setColor(HAIR_COLOR);
+            return EYEBROW_COLOR;
         }
-        canvas.drawCircle(x, y, brushRadius, brush);
+        return HAIR_COLOR;
     }
 }

@@ -20,7 +20,7 @@ import java.io.OutputStream;
 
 /**
  * The editor screen that EditHairActivity and EditEyeActivity share: it shows the picture from
- * the "imagePath" extra, lets paintAt change it under the finger, and on done writes the changed
+ * the "imagePath" extra, paints brushColor over it under the finger, and on done writes the changed
  * copy to a temp file of its own and returns that path in "imagePath". Back returns no result.
  */
 public abstract class PaintActivity extends Activity {
@@ -51,7 +51,8 @@ public abstract class PaintActivity extends Activity {
                 Matrix toPicture = new Matrix();
                 paintImage.getImageMatrix().invert(toPicture);
                 toPicture.mapPoints(point);
-                paintAt(new Canvas(picture), point[0], point[1]);
+                brush.setColor(brushColor(point[0], point[1]));
+                new Canvas(picture).drawCircle(point[0], point[1], brushRadius, brush);
                 paintImage.invalidate();
                 return true;
             }
@@ -73,6 +74,6 @@ public abstract class PaintActivity extends Activity {
         });
     }
 
-    /** Changes the picture around (x, y), in the picture's pixels. */
-    abstract void paintAt(Canvas canvas, float x, float y);
+    /** The colour painted around (x, y), in the picture's pixels; a translucent one tints. */
+    abstract int brushColor(float x, float y);
 }
