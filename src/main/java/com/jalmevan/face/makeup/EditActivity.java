@@ -646,6 +646,15 @@ public class EditActivity extends Activity
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A finished screen lets go of the static field that still points at it.
+        if (editor_activity == this) {
+            editor_activity = null;
+        }
+    }
+
     /**
      * Ads load only when REMOVE_ADS is false, the device is online and
      * GOOGLE_PLAY_STORE_USERS_ONLY is true. For EEA users, ADS_CONSENT_SET must be true first; if
@@ -718,7 +727,6 @@ public class EditActivity extends Activity
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // is_back is set true so that BackScreen, called now or after the ad closes, ends by
         // closing this screen.
         is_back = true;

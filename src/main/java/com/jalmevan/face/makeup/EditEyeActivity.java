@@ -17,6 +17,14 @@ public class EditEyeActivity extends PaintActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (edit_eye_activity == this) {
+            edit_eye_activity = null;
+        }
+    }
+
+    @Override
     int brushColor(float x, float y) {
         return EYE_COLOR;
     }

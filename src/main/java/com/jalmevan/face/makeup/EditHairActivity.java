@@ -20,6 +20,14 @@ public class EditHairActivity extends PaintActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (edit_hair_activity == this) {
+            edit_hair_activity = null;
+        }
+    }
+
+    @Override
     int brushColor(float x, float y) {
         if (EditActivity.IsPimple) {
             // The spot takes the skin colour found two brush widths to its side.

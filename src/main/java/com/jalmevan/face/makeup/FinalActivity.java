@@ -30,7 +30,7 @@ import java.io.File;
 /**
  * Shows the image held in EditActivity.finalBitmap and offers share, home, folder or delete. The
  * static final_activity and activity fields point at the latest instance, and activity is reset on
- * every resume.
+ * every resume. Both are cleared when that instance is destroyed.
  */
 public class FinalActivity extends Activity
 {
@@ -255,6 +255,21 @@ public class FinalActivity extends Activity
 		}
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// A finished screen lets go of the static fields that still point at it.
+		if(final_activity == this)
+		{
+			final_activity = null;
+		}
+		if(activity == this)
+		{
+			activity = null;
+		}
+	}
+
 	/**
 	 * A banner loads only when ads are not removed, the device is online and
 	 * GOOGLE_PLAY_STORE_USERS_ONLY is true. EEA users also need ADS_CONSENT_SET. Every flag
@@ -349,7 +364,9 @@ public class FinalActivity extends Activity
 					(RelativeLayout.LayoutParams.FILL_PARENT,
 							RelativeLayout.LayoutParams.WRAP_CONTENT);
 			rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
-			// Each call adds another AdView to ad_layout.
+			// Each call replaces the AdView in ad_layout and shows the area again.
+			rel_ad_layout.removeAllViews();
+			rel_ad_layout.setVisibility(View.VISIBLE);
 			rel_ad_layout.addView(admob_banner, Params);
 		}
 		catch (Exception e)

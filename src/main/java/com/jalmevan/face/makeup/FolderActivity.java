@@ -267,6 +267,21 @@ public class FolderActivity extends Activity {
 		}
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// A finished screen lets go of the static fields that still point at it.
+		if(folder_activity == this)
+		{
+			folder_activity = null;
+		}
+		if(activity == this)
+		{
+			activity = null;
+		}
+	}
+
 	/**
 	 * An ad loads only if ads are not removed, the device is online and
 	 * GOOGLE_PLAY_STORE_USERS_ONLY is true. EEA users must also have ADS_CONSENT_SET, otherwise
@@ -367,6 +382,8 @@ public class FolderActivity extends Activity {
 					(RelativeLayout.LayoutParams.FILL_PARENT,
 							RelativeLayout.LayoutParams.WRAP_CONTENT);
 			rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+			rel_ad_layout.removeAllViews();
+			rel_ad_layout.setVisibility(View.VISIBLE);
 			rel_ad_layout.addView(admob_banner, Params);
 
 			// The interstitial exists only after LoadAd has run. Back press shows it only once
@@ -425,8 +442,6 @@ public class FolderActivity extends Activity {
 	@Override
 	public void onBackPressed()
 	{
-		super.onBackPressed();
-
 		// With REMOVE_ADS set, or with no loaded interstitial, the screen closes directly.
 		// Otherwise it closes when the ad is dismissed.
 		if(FastSave.getInstance().getBoolean("REMOVE_ADS",false))

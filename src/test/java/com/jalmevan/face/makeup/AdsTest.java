@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 
 import com.appizona.yehiahd.fastsave.FastSave;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,11 +37,20 @@ public class AdsTest {
     @Test
     public void playStoreUsersOnlineGetABannerOfflineNoneAndBackStillCloses() {
         FastSave.getInstance().saveBoolean("GOOGLE_PLAY_STORE_USERS_ONLY", true);
-        assertBanner(Robolectric.buildActivity(FinalActivity.class).setup().get());
-        FolderActivity list = Robolectric.buildActivity(FolderActivity.class).setup().get();
+        assertBanner(Robolectric.buildActivity(FinalActivity.class).setup().pause().resume().get());
+        FolderActivity list = Robolectric.buildActivity(FolderActivity.class).setup().pause().resume().get();
         assertBanner(list);
         list.onBackPressed();
         assertTrue(list.isFinishing());
+        FolderActivity adShown = Robolectric.buildActivity(FolderActivity.class).setup().get();
+        adShown.admob_interstitial = new InterstitialAd(adShown) {
+            @Override
+            public boolean isLoaded() {
+                return true;
+            }
+        };
+        adShown.onBackPressed();
+        assertFalse(adShown.isFinishing());
 
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -77,6 +87,7 @@ public class AdsTest {
 
     static void assertBanner(Activity screen) {
         assertEquals(View.VISIBLE, adLayout(screen).getVisibility());
+        assertEquals(1, adLayout(screen).getChildCount());
         assertTrue(adLayout(screen).getChildAt(0) instanceof AdView);
     }
 
