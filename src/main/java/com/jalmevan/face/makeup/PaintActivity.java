@@ -25,9 +25,11 @@ import java.io.OutputStream;
  */
 public abstract class PaintActivity extends Activity {
     Bitmap picture;
+    Canvas canvas;
     ImageView paintImage;
     int brushRadius;
     final Paint brush = new Paint(Paint.ANTI_ALIAS_FLAG);
+    final Matrix toPicture = new Matrix();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,6 +42,7 @@ public abstract class PaintActivity extends Activity {
         }
         // A mutable copy is edited, so the file that was passed in stays as it is.
         picture = decoded.copy(Bitmap.Config.ARGB_8888, true);
+        canvas = new Canvas(picture);
         brushRadius = Math.max(3, Math.min(picture.getWidth(), picture.getHeight()) / 25);
         paintImage = findViewById(R.id.paintImage);
         paintImage.setImageBitmap(picture);
@@ -48,11 +51,10 @@ public abstract class PaintActivity extends Activity {
             public boolean onTouch(View v, MotionEvent event) {
                 // The touch is mapped from the view onto the picture's own pixels.
                 float[] point = {event.getX(), event.getY()};
-                Matrix toPicture = new Matrix();
                 paintImage.getImageMatrix().invert(toPicture);
                 toPicture.mapPoints(point);
                 brush.setColor(brushColor(point[0], point[1]));
-                new Canvas(picture).drawCircle(point[0], point[1], brushRadius, brush);
+                canvas.drawCircle(point[0], point[1], brushRadius, brush);
                 paintImage.invalidate();
                 return true;
             }
