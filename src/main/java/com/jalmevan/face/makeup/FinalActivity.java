@@ -58,16 +58,16 @@ public class FinalActivity extends Activity
 			localTypeface = Typeface.createFromAsset(getAssets(),"gothic_0.TTF");
 			push_animation= AnimationUtils.loadAnimation(this, R.anim.button_push);
 		
-			savephoto= (ImageView) findViewById(R.id.savePhoto);
+			savephoto= findViewById(R.id.savePhoto);
 			// The bitmap and EditActivity.filePath are static values set by the caller before this
 			// screen starts. Nothing here reloads them.
 			savephoto.setImageBitmap(EditActivity.finalBitmap);
 			
-			btshare = (LinearLayout) findViewById(R.id.btshare);
+			btshare = findViewById(R.id.btshare);
 			
-			bthome = (LinearLayout) findViewById(R.id.bthome);
-			btfolder = (LinearLayout) findViewById(R.id.btfolder);
-			btdelete = (LinearLayout) findViewById(R.id.btdelete);
+			bthome = findViewById(R.id.bthome);
+			btfolder = findViewById(R.id.btfolder);
+			btdelete = findViewById(R.id.btdelete);
 
 			// When opened from the saved-images list, the screen offers delete instead of home and
 			// folder navigation.
@@ -127,11 +127,11 @@ public class FinalActivity extends Activity
 					localDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					localDialog.setContentView(R.layout.save_dialog);
 
-					TextView textDis = (TextView) localDialog.findViewById(R.id.txtmsg);
+					TextView textDis = localDialog.findViewById(R.id.txtmsg);
 					textDis.setText("Do you want to delete\nthis image?");
 					textDis.setTypeface(localTypeface);
 					
-					Button btyes = (Button) localDialog.findViewById(R.id.btyes);
+					Button btyes = localDialog.findViewById(R.id.btyes);
 					btyes.setOnClickListener(new View.OnClickListener() 
 					{
 						@Override
@@ -146,7 +146,7 @@ public class FinalActivity extends Activity
 						}
 					});
 					
-					Button btno = (Button) localDialog.findViewById(R.id.btno);
+					Button btno = localDialog.findViewById(R.id.btno);
 					btno.setOnClickListener(new View.OnClickListener() 
 					{
 						@Override
@@ -329,7 +329,7 @@ public class FinalActivity extends Activity
 	
 	private void Hide_Ad_Layout()
 	{
-		rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+		rel_ad_layout = findViewById(R.id.ad_layout);
 		rel_ad_layout.setVisibility(View.GONE);
 	}
 
@@ -363,7 +363,7 @@ public class FinalActivity extends Activity
 			RelativeLayout.LayoutParams Params = new RelativeLayout.LayoutParams
 					(RelativeLayout.LayoutParams.FILL_PARENT,
 							RelativeLayout.LayoutParams.WRAP_CONTENT);
-			rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+			rel_ad_layout = findViewById(R.id.ad_layout);
 			// Each call replaces the AdView in ad_layout and shows the area again.
 			rel_ad_layout.removeAllViews();
 			rel_ad_layout.setVisibility(View.VISIBLE);

@@ -99,8 +99,8 @@ public class FolderActivity extends Activity {
 				e.toString();
 			}
 
-			mRecyclerView = (RecyclerView) findViewById(R.id.mRecyclerview);
-			txt_no_fav = (RelativeLayout) findViewById(R.id.ll_nofav);
+			mRecyclerView = findViewById(R.id.mRecyclerview);
+			txt_no_fav = findViewById(R.id.ll_nofav);
 
 			// If destination is not a directory, listFile stays null and the empty-state view is
 			// shown.
@@ -173,12 +173,12 @@ public class FolderActivity extends Activity {
 				android.R.color.transparent);
 		dialog.setContentView(R.layout.image_zoomdialog);
 
-		ImageView imgpreview = (ImageView) dialog.findViewById(R.id.SavedImage);
+		ImageView imgpreview = dialog.findViewById(R.id.SavedImage);
 		imgpreview.setImageBitmap(BitmapFactory.decodeFile(FilePathStrings[position]));
 
 		dialog.show();
 
-		LinearLayout btnshare = (LinearLayout) dialog
+		LinearLayout btnshare = dialog
 				.findViewById(R.id.btnshare);
 		btnshare.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -195,7 +195,7 @@ public class FolderActivity extends Activity {
 			}
 		});
 
-		LinearLayout btndelete = (LinearLayout) dialog.findViewById(R.id.btndelete);
+		LinearLayout btndelete = dialog.findViewById(R.id.btndelete);
 		btndelete.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -206,11 +206,11 @@ public class FolderActivity extends Activity {
 				localDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				localDialog.setContentView(R.layout.save_dialog);
 
-				TextView textDis = (TextView) localDialog.findViewById(R.id.txtmsg);
+				TextView textDis = localDialog.findViewById(R.id.txtmsg);
 				textDis.setText("Do you want to delete\nthis image?");
 				textDis.setTypeface(localTypeface);
 
-				Button btyes = (Button) localDialog.findViewById(R.id.btyes);
+				Button btyes = localDialog.findViewById(R.id.btyes);
 				btyes.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -227,7 +227,7 @@ public class FolderActivity extends Activity {
 					}
 				});
 
-				Button btno = (Button) localDialog.findViewById(R.id.btno);
+				Button btno = localDialog.findViewById(R.id.btno);
 				btno.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -339,7 +339,7 @@ public class FolderActivity extends Activity {
 
 	private void Hide_Ad_Layout()
 	{
-		rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+		rel_ad_layout = findViewById(R.id.ad_layout);
 		rel_ad_layout.setVisibility(View.GONE);
 	}
 
@@ -381,7 +381,7 @@ public class FolderActivity extends Activity {
 			RelativeLayout.LayoutParams Params = new RelativeLayout.LayoutParams
 					(RelativeLayout.LayoutParams.FILL_PARENT,
 							RelativeLayout.LayoutParams.WRAP_CONTENT);
-			rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+			rel_ad_layout = findViewById(R.id.ad_layout);
 			rel_ad_layout.removeAllViews();
 			rel_ad_layout.setVisibility(View.VISIBLE);
 			rel_ad_layout.addView(admob_banner, Params);
