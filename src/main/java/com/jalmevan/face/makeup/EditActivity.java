@@ -457,13 +457,7 @@ public class EditActivity extends Activity
     }
 
     private Pair<Integer, Integer> getTargetedWidthHeight() {
-        int targetWidth;
-        int targetHeight;
-        int maxWidthForPortraitMode = getImageMaxWidth();
-        int maxHeightForPortraitMode = getImageMaxHeight();
-        targetWidth = maxWidthForPortraitMode;
-        targetHeight = maxHeightForPortraitMode;
-        return new Pair<>(targetWidth, targetHeight);
+        return new Pair<>(getImageMaxWidth(), getImageMaxHeight());
     }
 
     public void saveTempImg(Bitmap bitmap, String tempName) {

@@ -50,8 +50,7 @@ public class FinalActivity extends Activity
 		{
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.activity_final);
-			StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
-			StrictMode.setVmPolicy(builder.build());
+			StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 			
 			final_activity = this;
 			

@@ -71,8 +71,7 @@ public class FolderActivity extends Activity {
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.activity_folder);
 
-			StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
-			StrictMode.setVmPolicy(builder.build());
+			StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 
 			folder_activity = this;
 
