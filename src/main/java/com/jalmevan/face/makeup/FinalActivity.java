@@ -200,8 +200,8 @@ public class FinalActivity extends Activity
 			FolderActivity.folder_activity.finish();
 		}
 		
-		Intent homeScreen = new Intent(FinalActivity.this, FolderActivity.class);
-		startActivity(homeScreen);
+		Intent intent = new Intent(FinalActivity.this, FolderActivity.class);
+		startActivity(intent);
 		finish();
 	}
 	
